@@ -95,8 +95,10 @@ public class TestPlayTest {
     @Test
     public void theResultTitleFollowsTheWrongAnswers() {
         int[] wrongs = {2, 3, 5, 6, 9, 10};
-        int[] titles = {R.string.message_test_passed_super, R.string.message_test_passed_good, R.string.message_test_passed_good,
-                R.string.message_test_passed_bad, R.string.message_test_passed_bad, R.string.message_test_failed};
+        int[] titles = {R.string.message_test_passed_super,
+                R.string.message_test_passed_good, R.string.message_test_passed_good,
+                R.string.message_test_passed_bad, R.string.message_test_passed_bad,
+                R.string.message_test_failed};
         for (int i = 0; i < wrongs.length; i++) {
             TestPlayActivity test = play(wrongs[i]);
             assertEquals("wrongs " + wrongs[i], test.getString(titles[i]), text(test, R.id.resultTitle));
