@@ -120,10 +120,10 @@ public class LearnPlayActivity extends AppCompatActivity {
 
             r = (random.nextInt(currentD1+1)+1)*(random.nextInt(currentD2+1)+1);
 
-        }while ( buttonA1.getText() == Integer.toString(r) ||
-                buttonA2.getText() == Integer.toString(r) ||
-                buttonA3.getText() == Integer.toString(r) ||
-                buttonA4.getText() == Integer.toString(r) );
+        }while ( buttonA1.getText().toString().equals(Integer.toString(r)) ||
+                buttonA2.getText().toString().equals(Integer.toString(r)) ||
+                buttonA3.getText().toString().equals(Integer.toString(r)) ||
+                buttonA4.getText().toString().equals(Integer.toString(r)) );
 
         return Integer.toString(r);
     }

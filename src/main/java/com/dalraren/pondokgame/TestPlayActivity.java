@@ -129,10 +129,10 @@ public class TestPlayActivity extends AppCompatActivity {
                 r = Integer.toString((int)Math.round(currentMultiplication()*0.75+random.nextInt((int)Math.round(currentMultiplication()*0.5))));
             }
 
-        }while ( buttonA1.getText() == r ||
-                buttonA2.getText() == r ||
-                buttonA3.getText() == r ||
-                buttonA4.getText() == r );
+        }while ( buttonA1.getText().toString().equals(r) ||
+                buttonA2.getText().toString().equals(r) ||
+                buttonA3.getText().toString().equals(r) ||
+                buttonA4.getText().toString().equals(r) );
 
         return r;
 

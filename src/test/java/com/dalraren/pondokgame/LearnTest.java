@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,7 @@ public class LearnTest {
     @Test
     public void guessingEachProductStepsThroughTheTable() {
         Screen.allowSounds();
-        int d = 6;
+        int d = 2;
         LearnPlayActivity play = Robolectric.buildActivity(LearnPlayActivity.class,
                 withDigit(LearnPlayActivity.class, d)).setup().get();
         View next = play.findViewById(R.id.buttonNext);
@@ -72,9 +74,11 @@ public class LearnTest {
             next.performClick();
             assertEquals("?", text(textR));
             Button right = null;
+            Set<String> shown = new HashSet<>();
             for (int id : answers) {
                 Button answer = play.findViewById(id);
                 assertEquals(View.VISIBLE, answer.getVisibility());
+                assertTrue("shown twice: " + text(answer), shown.add(text(answer)));
                 if (text(answer).equals(Integer.toString(d * n))) {
                     right = answer;
                 } else if (!triedWrong) {

@@ -53,8 +53,10 @@ public class TestPlayTest {
             assertEquals("?", text(test, R.id.textR));
             Button correct = null;
             Button incorrect = null;
+            Set<String> shown = new HashSet<>();
             for (int id : ANSWERS) {
                 Button answer = test.findViewById(id);
+                assertTrue("shown twice: " + answer.getText(), shown.add(answer.getText().toString()));
                 if (answer.getText().toString().equals(Integer.toString(d1 * d2))) {
                     correct = answer;
                 } else {
