@@ -235,6 +235,7 @@ public class LearnPlayActivity extends AppCompatActivity {
     }
 
     public void answer(View v){
+        if ( !textR.getText().toString().equals("?") ) return; //already answered, the next product comes
         Button appeared = (Button)v;
 
         //is it correct?

@@ -247,6 +247,7 @@ public class TestPlayActivity extends AppCompatActivity {
 
     public void answer(View v){
 
+        if ( !textR.getText().toString().equals("?") ) return; //already answered, the next question comes
         Button appeared = (Button)v;
         Handler handler = new Handler();
         textR.setText(currentMultiplicationString());

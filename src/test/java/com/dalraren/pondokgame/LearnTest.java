@@ -91,6 +91,7 @@ public class LearnTest {
                 }
             }
             right.performClick();
+            right.performClick(); // a second tap before the next product counts nothing
             assertEquals(Color.parseColor("#94c250"), right.getCurrentTextColor());
             assertEquals(R.raw.effect_correct, shadowOf(play.mp).getSourceResId());
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -67,6 +67,7 @@ public class TestPlayTest {
             boolean goWrong = wrong < wrongs && incorrect != null;
             Button pick = goWrong ? incorrect : correct;
             pick.performClick();
+            pick.performClick(); // a second tap before the next question counts nothing
             if (goWrong) {
                 wrong++;
             } else {
