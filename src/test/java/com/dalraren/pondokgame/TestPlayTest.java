@@ -64,7 +64,7 @@ public class TestPlayTest {
                 }
             }
             assertNotNull(correct);
-            boolean goWrong = wrong < wrongs && incorrect != null;
+            boolean goWrong = wrong < wrongs;
             Button pick = goWrong ? incorrect : correct;
             pick.performClick();
             pick.performClick(); // a second tap before the next question counts nothing
