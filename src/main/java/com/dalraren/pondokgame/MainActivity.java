@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     public void toTest(View v){
 
         FlurryAgent.logEvent("Main_Test_Click");
-        Intent learnIntent = new Intent(MainActivity.this, TestPlayActivity.class);
-        startActivity(learnIntent);
+        Intent testIntent = new Intent(MainActivity.this, TestPlayActivity.class);
+        startActivity(testIntent);
     }
 
     public void toRecommend(View v){
