@@ -30,19 +30,19 @@ public class ConsentAd {
 
     public void showDialog() {
 
-        final Dialog dialogCorrect = new Dialog(fContext);
-        dialogCorrect.setCancelable(false);
-        dialogCorrect.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogCorrect.setContentView(R.layout.dialog_consent_ad);
+        final Dialog consentDialog = new Dialog(fContext);
+        consentDialog.setCancelable(false);
+        consentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        consentDialog.setContentView(R.layout.dialog_consent_ad);
 
-        final TextView textView = (TextView) dialogCorrect.findViewById(R.id.textView);
-        final TextView textView2 = (TextView) dialogCorrect.findViewById(R.id.textView2);
-        final TextView textViewAccepted = (TextView) dialogCorrect.findViewById(R.id.textViewAccepted);
-        final TextView textViewDeclined = (TextView) dialogCorrect.findViewById(R.id.textViewDeclined);
+        final TextView textView = (TextView) consentDialog.findViewById(R.id.textView);
+        final TextView textView2 = (TextView) consentDialog.findViewById(R.id.textView2);
+        final TextView textViewAccepted = (TextView) consentDialog.findViewById(R.id.textViewAccepted);
+        final TextView textViewDeclined = (TextView) consentDialog.findViewById(R.id.textViewDeclined);
 
-        final Button agreeButton = (Button) dialogCorrect.findViewById(R.id.agreeButton);
-        final Button noAgreeButton = (Button) dialogCorrect.findViewById(R.id.noAgreeButton);
-        final Button closeWindow = (Button) dialogCorrect.findViewById(R.id.closeWindow);
+        final Button agreeButton = (Button) consentDialog.findViewById(R.id.agreeButton);
+        final Button noAgreeButton = (Button) consentDialog.findViewById(R.id.noAgreeButton);
+        final Button closeWindow = (Button) consentDialog.findViewById(R.id.closeWindow);
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,11 +87,11 @@ public class ConsentAd {
         closeWindow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogCorrect.dismiss();
+                consentDialog.dismiss();
             }
         });
 
-        dialogCorrect.show();
+        consentDialog.show();
 
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textViewAccepted.setMovementMethod(LinkMovementMethod.getInstance());
