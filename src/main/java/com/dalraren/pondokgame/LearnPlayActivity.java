@@ -236,14 +236,14 @@ public class LearnPlayActivity extends AppCompatActivity {
 
     public void answer(View v){
         if ( !textR.getText().toString().equals("?") ) return; //already answered, the next product comes
-        Button appeared = (Button)v;
+        Button pressed = (Button)v;
 
         //is it correct?
-        if ( Integer.parseInt( appeared.getText().toString() ) == currentMultiplication() ) {
+        if ( Integer.parseInt( pressed.getText().toString() ) == currentMultiplication() ) {
 
             playSound("effect_correct","");
 
-            appeared.setTextColor(Color.parseColor("#94c250"));
+            pressed.setTextColor(Color.parseColor("#94c250"));
             textR.setText(currentMultiplicationString());
 
             Handler handler = new Handler();
@@ -265,7 +265,7 @@ public class LearnPlayActivity extends AppCompatActivity {
             //play "wrong" sound
             playSound("effect_wrong","");
 
-            appeared.setTextColor(Color.parseColor("#e6130c"));
+            pressed.setTextColor(Color.parseColor("#e6130c"));
 
         }
 

@@ -248,16 +248,16 @@ public class TestPlayActivity extends AppCompatActivity {
     public void answer(View v){
 
         if ( !textR.getText().toString().equals("?") ) return; //already answered, the next question comes
-        Button appeared = (Button)v;
+        Button pressed = (Button)v;
         Handler handler = new Handler();
         textR.setText(currentMultiplicationString());
 
         //is it correct?
-        if ( Integer.parseInt( appeared.getText().toString() ) == currentMultiplication() ) {
+        if ( Integer.parseInt( pressed.getText().toString() ) == currentMultiplication() ) {
 
             playSound("effect_correct","");
 
-            appeared.setTextColor(Color.parseColor("#94c250"));
+            pressed.setTextColor(Color.parseColor("#94c250"));
             progress++;
             textProgress.setText(progressString());
 
@@ -281,7 +281,7 @@ public class TestPlayActivity extends AppCompatActivity {
             //play "wrong" sound
             playSound("effect_wrong","");
 
-            appeared.setTextColor(Color.parseColor("#e6130c"));
+            pressed.setTextColor(Color.parseColor("#e6130c"));
             fails++;
             textFails.setText(failsString());
 
