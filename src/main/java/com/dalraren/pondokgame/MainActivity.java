@@ -107,11 +107,11 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         AppRate.showRateDialogIfMeetsConditions(this);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public Locale getCurrentLocale() {
         Locale locale;
 
-        if( Build.VERSION.SDK_INT >= 24){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             locale = getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = getResources().getConfiguration().locale;
