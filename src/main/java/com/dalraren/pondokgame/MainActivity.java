@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -41,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             if (purchased) {
                 //маркираме куплено
                 ((MyApplication)getApplication()).setShowAds(false);
-                ((Button)findViewById(R.id.buttonNoads)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.buttonNoads).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -51,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         if (productId.equals("noads")){
             //  маркираме куплено
             ((MyApplication)getApplication()).setShowAds(false);
-            ((Button)findViewById(R.id.buttonNoads)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.buttonNoads).setVisibility(View.INVISIBLE);
         }
     }
 
