@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
@@ -51,7 +52,7 @@ public class MainActivityTest {
     }
 
     private SharedPreferences consentPrefs() {
-        return app.getSharedPreferences("PrefFile", 0);
+        return app.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
     }
 
     private String consentKey() {
@@ -219,7 +220,7 @@ public class MainActivityTest {
     }
 
     private void installedDaysAgo(int days) {
-        app.getSharedPreferences("android_rate_pref_file", 0).edit()
+        app.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
                 .putLong("android_rate_install_date", System.currentTimeMillis() - days * 86_400_000L).commit();
     }
 
